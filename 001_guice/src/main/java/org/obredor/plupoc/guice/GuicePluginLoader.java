@@ -72,7 +72,7 @@ public class GuicePluginLoader<P extends Plugin> implements PluginLoader<P> {
                 return null;
             }
         };
-        final TypeLiteral<P> typeLiteral = TypeLiteral.get(type);
+        final TypeLiteral<P> typeLiteral = (TypeLiteral<P>) TypeLiteral.get(type);
 
 
         // Create a module that binds all plugins and installs any plugin modules
