@@ -131,7 +131,7 @@ public class GuicePluginLoader<P extends Plugin> implements PluginLoader<P> {
 
                                @Override
                                public Type getOwnerType() {
-                                   return null;
+                                   return serviceInterface.getEnclosingClass();
                                }
                             });
                             binder.bind(typeLiteral).toProvider(new Provider() {
