@@ -26,10 +26,14 @@ public class Hk2PluginLoader<P extends Plugin> extends SimplePluginLoader<P> {
 
     @Override
     public List<P> loadPlugins(ClassLoader classLoader, ServiceLocator serviceLocator) {
-        // getResource returns only the first index on this class loader's path, so indexes in
-        // other jars seen by the same loader are not read.
-        URL resource = classLoader.getResource("META-INF/inhabitants/default");        
-        if (resource != null) {
+        // Every index on this class loader's path is read, so plugins in any jar it sees are found.
+        List<URL> resources;
+        try {
+            resources = Collections.list(classLoader.getResources("META-INF/inhabitants/default"));
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        if (!resources.isEmpty()) {
             Habitat habitat = new Habitat();
 
             // Existing services are added to the habitat before parsing, so plugin inhabitants are
@@ -41,7 +45,9 @@ public class Hk2PluginLoader<P extends Plugin> extends SimplePluginLoader<P> {
             InhabitantsParser parser = new InhabitantsParser(habitat);
             try {
                 // Classes named in the index load through the plugin class loader.
-                parser.parse(new InhabitantsScanner(resource.openStream(), resource.toExternalForm()), new Holder.Impl(classLoader));
+                for (URL resource : resources) {
+                    parser.parse(new InhabitantsScanner(resource.openStream(), resource.toExternalForm()), new Holder.Impl(classLoader));
+                }
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }
