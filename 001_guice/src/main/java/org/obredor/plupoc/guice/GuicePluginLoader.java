@@ -131,7 +131,7 @@ public class GuicePluginLoader<P extends Plugin> implements PluginLoader<P> {
 
                                @Override
                                public Type getOwnerType() {
-                                   return serviceInterface.getEnclosingClass();
+                                   return null;
                                }
                             });
                             binder.bind(typeLiteral).toProvider(new Provider() {
