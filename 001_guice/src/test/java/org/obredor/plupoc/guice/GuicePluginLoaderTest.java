@@ -23,8 +23,6 @@ public class GuicePluginLoaderTest {
 
     public interface Greeting { String text(); }
 
-    public interface Audience<P extends Plugin> { String name(); }
-
     public interface GreeterPlugin extends Plugin { String greet(); }
 
     public static class HelloPlugin implements GreeterPlugin {
