@@ -36,8 +36,9 @@ public class DefaultClassLocator<T> implements ClassLocator<T> {
             while (resources.hasMoreElements()) {
                 try (BufferedReader reader = new BufferedReader(new InputStreamReader(resources.nextElement().openStream(), "UTF-8"))) {
                     for (String line = reader.readLine(); line != null; line = reader.readLine()) {
-                        if (!line.trim().isEmpty()) {
-                            classes.add((T) classLoader.loadClass(line.trim()));
+                        final String className = line.trim();
+                        if (!className.isEmpty()) {
+                            classes.add((T) classLoader.loadClass(className));
                         }
                     }
                 }
