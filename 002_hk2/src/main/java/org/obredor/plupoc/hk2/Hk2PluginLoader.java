@@ -46,7 +46,9 @@ public class Hk2PluginLoader<P extends Plugin> extends SimplePluginLoader<P> {
             try {
                 // Classes named in the index load through the plugin class loader.
                 for (URL resource : resources) {
-                    parser.parse(new InhabitantsScanner(resource.openStream(), resource.toExternalForm()), new Holder.Impl(classLoader));
+                    try (InhabitantsScanner scanner = new InhabitantsScanner(resource.openStream(), resource.toExternalForm())) {
+                        parser.parse(scanner, new Holder.Impl(classLoader));
+                    }
                 }
             } catch (IOException e) {
                 throw new RuntimeException(e);
