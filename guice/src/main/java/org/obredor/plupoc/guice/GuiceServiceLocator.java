@@ -26,13 +26,13 @@ public class GuiceServiceLocator implements ServiceLocator {
         Injector injector = Guice.createInjector(module);
         for (Class<?> clazz : serviceClasses) {
 
-            Object o = injector.getInstance(clazz);
+            Object service = injector.getInstance(clazz);
             // Null is rejected, so a null from lookupService means the class was not registered.
-            if(o==null){
+            if(service==null){
                 throw new IllegalStateException("Guice module "+module.toString()+" contains no bean of type "+clazz);
             }
 
-            services.put(clazz, o);
+            services.put(clazz, service);
         }
         this.services = Collections.unmodifiableMap(services);
     }
