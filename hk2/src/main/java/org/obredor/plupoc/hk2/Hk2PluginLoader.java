@@ -7,7 +7,6 @@ import com.sun.hk2.component.InhabitantsScanner;
 import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
@@ -54,8 +53,7 @@ public class Hk2PluginLoader<P extends Plugin> extends SimplePluginLoader<P> {
                 throw new RuntimeException(e);
             }
 
-            Collection<P> plugins = habitat.getAllByContract(pluginClass);
-            return new ArrayList<P>(plugins);
+            return new ArrayList<P>(habitat.getAllByContract(pluginClass));
         } else {
             // No index means no plugins, not an error.
             return Collections.emptyList();
